@@ -1,0 +1,23 @@
+package com.server.util;
+
+public class RecordObject {
+	public String sSourceIP;
+	public String sADSubscriberID;
+	public String sTimestamp;
+	public String sRequestUrl;
+	public String sReferrer;
+	public String sUserAagent;
+	public String sDestinationIP; 
+	public String sCookie;
+	
+	public RecordObject () {
+		sSourceIP = "";
+		sADSubscriberID = "";
+		sTimestamp = "";
+		sRequestUrl = "";
+		sReferrer = "";
+		sUserAagent = "";
+		sDestinationIP = ""; 
+		sCookie = "";
+	}
+}
