@@ -53,7 +53,7 @@ public class GeoDemo {
 
 	public static class GeoDemoReduce   extends Reducer<Text, IntWritable, Text, IntWritable> {
 	    @Override
-	    public void reduce(Text key, Iterable<IntWritable> values,  Reducer.Context context) throws IOException, InterruptedException {
+	    public void reduce(Text key, Iterable<IntWritable> values,  Context context) throws IOException, InterruptedException {
 	        int iCount = 0;
 	        for (IntWritable val : values) {
 	            iCount += val.get();
