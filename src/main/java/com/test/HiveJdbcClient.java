@@ -8,7 +8,7 @@ import java.sql.Statement;
 
 public class HiveJdbcClient {
     public static final String   driverName      = "org.apache.hadoop.hive.jdbc.HiveDriver";
-    public final static String   jdbcConnString  = "jdbc:hive://192.168.0.2:10000/";
+    public final static String   jdbcConnString  = System.getProperty( "hive.jdbc.url", "jdbc:hive://192.168.0.2:10000/" );
     public static String         licenceKey      = "set dpi.license.data=DFAB1852DC87323AE3C1FC31646192030076016B823168F69E0F028509FC3EA15D5A3381126C8E2C9E5EF58254B0FD4262FFCD4E6AC23F826D9197EF882EA6215E11BB2E70C78DC7F87E9CD29E18CA84D4D01D443E7405CAF16001417136822AF1534FA38051F1218E70C5A2F9F5E0161675B8082AC943CFFC4AD19E4F45BD999066AB18B2281C9FB1DFB7D3B973857F26A4C50C84E75845FDE23450BB8CED553CDC5E7C042C55AC3A12C2E42A007CDB";
     public static String         queue           = "set mapred.job.queue.name=default";
     public static String         sql             = "select * from dpi_base_data where adsubscriberid='02155501234' and input_day between '20130707' and '20130707' limit 5";

@@ -23,8 +23,8 @@ public class Test2 {
         list.add( "更山一层楼" );
         list.add( "楼你大爷！" );
         Configuration conf = new Configuration();
-        // Points the client at a fixed namenode instead of the configured default.
-        conf.set( "fs.defaultFS", "hdfs://10.5.26.8:8020"); 
+        // Points the client at the namenode named by -Dfs.defaultFS, by default a fixed one.
+        conf.set( "fs.defaultFS", System.getProperty( "fs.defaultFS", "hdfs://10.5.26.8:8020" ) );
         FileSystem hdfs = FileSystem.get( conf );
         // append needs an existing file, so an empty one is created first.
         if( !hdfs.exists( new Path( "/temp/cp-20130910/20131023/20131023/cp.dir.gz" ) ) ){

@@ -41,6 +41,8 @@ public class WS {
             bw.write( Crypt.newnewencrypt( list.get( i ) ) + "\n" );
             bw.flush();
         }
+        // close writes the gzip trailer; without it the appended member stays incomplete.
+        bw.close();
 
         System.out.println( "**********over*********" );
 

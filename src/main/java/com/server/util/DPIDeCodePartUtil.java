@@ -81,7 +81,7 @@ public class DPIDeCodePartUtil implements Tool {
 			System.exit(-1);
 		}
 		Configuration config = new Configuration();
-		config.set("fs.default.name", "hdfs://10.17.17.42:8020");
+		config.set("fs.default.name", System.getProperty("fs.default.name", "hdfs://10.17.17.42:8020"));
 		int errCode = ToolRunner.run(config, new DPIDeCodePartUtil(), args);
 		System.exit(errCode);
 	}
