@@ -319,7 +319,7 @@ public class MRapiUtil {
 				return false;
 			}
 
-			byte[] allbytes = textTemp.getBytes();
+			byte[] allbytes = textTemp.copyBytes();
 			allbytes = Crypt.newnewdecrypt(allbytes);
 
 			String sFields[] = (new String(allbytes, "UTF-8")).trim().split(splitStr);

@@ -24,11 +24,11 @@ public class HiveJdbcClient {
     public static String executeSQL( String sql, String database ) {
         // The pipe is escaped because String.split takes a regex, and a bare "|" would split
         // between every character.
-        sql.split( "\\|" );
+        String[] sqls = sql.split( "\\|" );
 
         // An empty name selects "default"; any other name is appended directly to the base URL,
         // which already ends with a slash.
-        String connstr = ( database.equals( "" ) ) ? jdbcConnString + "/default" : jdbcConnString + database;
+        String connstr = ( database.equals( "" ) ) ? jdbcConnString + "default" : jdbcConnString + database;
         try {
             // Loads the Hive driver so DriverManager can resolve the jdbc:hive: URL; a missing
             // class is only printed, and getConnection then fails.
@@ -43,7 +43,11 @@ public class HiveJdbcClient {
         try {
             con = DriverManager.getConnection( connstr, "", "" );
             stmt = con.createStatement();
-            res = stmt.executeQuery( "show databases" );
+            // All but the last statement (settings) are run first; the last one gives the rows.
+            for ( int i = 0; i < sqls.length - 1; i++ ) {
+                stmt.execute( sqls[i] );
+            }
+            res = stmt.executeQuery( sqls[sqls.length - 1] );
             while ( res.next() ) {
                 // Values are joined with no separator, so rows "a" and "b" come back as "ab".
                 res2 += res.getString( 1 );

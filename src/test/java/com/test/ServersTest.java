@@ -28,7 +28,8 @@ public class ServersTest {
 	}
 
 	@Test
-	public void hiveJdbcClientListsTheDatabases() {
-		assertEquals("default", HiveJdbcClient.executeSQL(HiveJdbcClient.queue + "|show databases", "default"));
+	public void hiveJdbcClientRunsTheSettingsThenTheQuery() {
+		assertEquals("mapred.job.queue.name=default",
+				HiveJdbcClient.executeSQL(HiveJdbcClient.queue + "|set mapred.job.queue.name", ""));
 	}
 }

@@ -120,7 +120,7 @@ public class DeCodeAllLineRecordReader implements RecordReader<LongWritable, Tex
 			if (newSize == 0)
 				return false;
 
-			byte[] allbytes = textTemp.getBytes();
+			byte[] allbytes = textTemp.copyBytes();
 			for (int i = 0; i < allbytes.length; i++) {
 				if (((allbytes[i] & 0xE0) == 224)
 						|| ((allbytes[i] & 0xF0) == 0))

@@ -128,7 +128,7 @@ public class DeCodePartLineRecordReader implements RecordReader<LongWritable, Te
 			}
 
 			//处理读入的数据
-			byte[] bRead = textTemp.getBytes();
+			byte[] bRead = textTemp.copyBytes();
 			//1. decode
 			int iKeyIndex = 0;
 			for (int i = 0; i < bRead.length; i++) {
@@ -156,8 +156,9 @@ public class DeCodePartLineRecordReader implements RecordReader<LongWritable, Te
 
 			//set result
 			value.set(sValue);
-			//set map.input.offset
-         	jobcfg.setLong("map.input.offset", pos); 
+			//set map.input.offset; the stream-only constructor leaves no job configuration
+			if (jobcfg != null)
+				jobcfg.setLong("map.input.offset", pos); 
 			
 			//update the position
 			pos += newSize;   

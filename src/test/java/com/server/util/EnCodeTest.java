@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.test.StdOut;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,7 +42,9 @@ public class EnCodeTest {
 	public void encodeJobWritesTenFieldLinesThatDeCodeAllReadsBack() throws Exception {
 		File in = tmp.newFolder("in");
 		String ua = "Mozilla/5.0 (中文)";
-		Files.write(new File(in, "raw.txt").toPath(), ("10.0.0.1\t0211\t1383058993\thttp://a.example/x\t"
+		// longer than a read buffer (io.file.buffer.size, 4096)
+		String url = "http://a.example/" + "x".repeat(5000);
+		Files.write(new File(in, "raw.txt").toPath(), ("10.0.0.1\t0211\t1383058993\t" + url + "\t"
 				+ b64("http://ref.example/") + "\t" + b64(ua) + "\t10.0.0.2\t" + b64("uid=1") + "\n"
 				// no referrer: discarded
 				+ "10.0.0.3\t0212\t1383058994\thttp://b.example/y\t\t" + b64("ua") + "\t10.0.0.4\t" + b64("c=1") + "\n")
@@ -60,6 +63,7 @@ public class EnCodeTest {
 		assertTrue(reader.next(key, value));
 		String[] fields = value.toString().split("\t");
 		assertEquals(10, fields.length);
+		assertEquals(url, fields[3]);
 		assertEquals("http://ref.example/", fields[4]);
 		assertEquals(ua, fields[5]);
 		assertEquals("uid=1", fields[7]);
@@ -67,6 +71,17 @@ public class EnCodeTest {
 		assertTrue(fields[9].endsWith("-000000001"));
 		assertFalse(reader.next(key, value));
 		reader.close();
+	}
+
+	@Test
+	public void deCodePartReaderOnAStreamReadsWithoutJobConfiguration() throws Exception {
+		byte[] line = (Crypt.newnewencrypt("10.0.0.1\t0211") + "\n").getBytes(StandardCharsets.UTF_8);
+		DeCodePartLineRecordReader reader = new DeCodePartLineRecordReader(new ByteArrayInputStream(line), 0,
+				line.length, Integer.MAX_VALUE);
+		LongWritable key = reader.createKey();
+		assertTrue(reader.next(key, reader.createValue()));
+		assertEquals(line.length, reader.getPos());
+		assertFalse(reader.next(key, reader.createValue()));
 	}
 
 	private static String b64(String s) {
