@@ -58,7 +58,7 @@ public class DeCodeAllLineRecordReader implements RecordReader<LongWritable, Tex
 		boolean skipFirstLine = false;
 		if (codec != null) {
 			this.in = new DeCodeAllLineReader(codec.createInputStream(fileIn),job);
-			this.end = 9223372036854775807L;
+			this.end = Long.MAX_VALUE;
 		} else {
 			if (this.start != 0L) {
 				skipFirstLine = true;
@@ -73,7 +73,7 @@ public class DeCodeAllLineRecordReader implements RecordReader<LongWritable, Tex
 							new Text(),
 							0,
 							(int) Math
-									.min(2147483647L, this.end - this.start));
+									.min(Integer.MAX_VALUE, this.end - this.start));
 		}
 		this.pos = this.start;
 		this.jobcfg.setLong("map.input.offset", this.pos);
@@ -91,7 +91,7 @@ public class DeCodeAllLineRecordReader implements RecordReader<LongWritable, Tex
 	public DeCodeAllLineRecordReader(InputStream in, long offset,
 			long endOffset, Configuration job) throws IOException {
 		this.maxLineLength = job.getInt("mapred.linerecordreader.maxlength",
-				2147483647);
+				Integer.MAX_VALUE);
 		this.in = new DeCodeAllLineReader(in, job);
 		this.start = offset;
 		this.pos = offset;
@@ -115,17 +115,17 @@ public class DeCodeAllLineRecordReader implements RecordReader<LongWritable, Tex
 			Text textTemp = new Text();
 			int newSize = this.in
 					.readLine(textTemp, this.maxLineLength, Math.max((int) Math
-							.min(2147483647L, this.end - this.pos),
+							.min(Integer.MAX_VALUE, this.end - this.pos),
 							this.maxLineLength));
 			if (newSize == 0)
 				return false;
 
 			byte[] allbytes = textTemp.copyBytes();
 			for (int i = 0; i < allbytes.length; i++) {
-				if (((allbytes[i] & 0xE0) == 224)
+				if (((allbytes[i] & 0xE0) == 0xE0)
 						|| ((allbytes[i] & 0xF0) == 0))
 					continue;
-				allbytes[i] ^= 5;
+				allbytes[i] ^= Constants.bKeys[0];
 			}
 			String sValue = new String(allbytes, "UTF-8");
 			value.set(sValue);
@@ -149,7 +149,7 @@ public class DeCodeAllLineRecordReader implements RecordReader<LongWritable, Tex
 		if (this.start == this.end) {
 			return 0.0F;
 		}
-		return Math.min(1.0F, (float) (this.pos - this.start) / (float) (this.end - this.start));
+		return Math.min(1.0F, (this.pos - this.start) / (float) (this.end - this.start));
 	}
 
 	public synchronized long getPos() throws IOException {

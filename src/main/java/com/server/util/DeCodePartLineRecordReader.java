@@ -45,7 +45,7 @@ public class DeCodePartLineRecordReader implements RecordReader<LongWritable, Te
 	public DeCodePartLineRecordReader(Configuration job, FileSplit split) throws IOException {  
 		this.maxLineLength = job.getInt("mapred.linerecordreader.maxlength", Integer.MAX_VALUE);  
 		this.jobcfg = job;  
-		this.start =(split.getStart());  
+		this.start = split.getStart();  
 		this.end = this.start + split.getLength();  
 		Path file = split.getPath();  
 		compressionCodecs = new CompressionCodecFactory(job);  
@@ -79,7 +79,7 @@ public class DeCodePartLineRecordReader implements RecordReader<LongWritable, Te
 
                 //skip the partial first line, it belongs to the previous split
                 if (skipFirstLine) {  
-                start += in.readLine(new Text(), 0, (int) Math.min((long) Integer.MAX_VALUE, end - start));  
+                start += in.readLine(new Text(), 0, (int) Math.min(Integer.MAX_VALUE, end - start));  
                 }  
                 this.pos = start;  
                 //set map.input.offset
