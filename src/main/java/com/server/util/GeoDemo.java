@@ -39,7 +39,7 @@ public class GeoDemo {
     		recordObj.sTimestamp  = simpleDateFormat.format(timeStamp);
     		recordObj.sRequestUrl = sFields[3];
     		recordObj.sReferrer = sFields[4];
-    		recordObj.sUserAagent = sFields[5];
+    		recordObj.sUserAgent = sFields[5];
     		recordObj.sDestinationIP = sFields[6]; 
     		recordObj.sCookie = sFields[7];		
     		//count every record under one key

@@ -6,7 +6,7 @@ public class RecordObject {
 	public String sTimestamp;
 	public String sRequestUrl;
 	public String sReferrer;
-	public String sUserAagent;
+	public String sUserAgent;
 	public String sDestinationIP; 
 	public String sCookie;
 	
@@ -16,7 +16,7 @@ public class RecordObject {
 		sTimestamp = "";
 		sRequestUrl = "";
 		sReferrer = "";
-		sUserAagent = "";
+		sUserAgent = "";
 		sDestinationIP = ""; 
 		sCookie = "";
 	}
