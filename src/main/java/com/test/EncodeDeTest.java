@@ -6,7 +6,6 @@ import com.server.util.Crypt;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -28,19 +27,15 @@ public class EncodeDeTest {
 
         System.out.println( decode );
 
-        String s = "test\u0003value";
-        String sp ="\u0003";
-
     }
 
     public static String loadFile( String originalPath ) {
         File file = new File( originalPath );
-        BufferedReader bw = null;
-        FileReader fr = null;
+        BufferedReader br = null;
         String line = null;
         try {
-            bw = new BufferedReader( new InputStreamReader( new FileInputStream( file ), "UTF-8" ) );
-            while ( ( line = bw.readLine() ) != null ) {
+            br = new BufferedReader( new InputStreamReader( new FileInputStream( file ), "UTF-8" ) );
+            while ( ( line = br.readLine() ) != null ) {
                 System.out.println( new String( Crypt.newnewdecrypt( line.getBytes( "utf-8" ) ),"UTF-8" ).split( "\t" ).length );
             }
 
@@ -49,11 +44,8 @@ public class EncodeDeTest {
         } finally {
             try {
 
-                if ( fr != null ) {
-                    fr.close();
-                }
-                if ( bw != null ) {
-                    bw.close();
+                if ( br != null ) {
+                    br.close();
                 }
             } catch ( IOException e ) {
                 e.printStackTrace();

@@ -14,7 +14,7 @@ public class T {
 
     public static void main( String[] args ) throws Exception {
         String srcpath = "hdfs://namenode.example:8020/user/hive/warehouse/dpi_base_data/input_day=20130921/part-00010";
-        String orgiPath = "";
+        String origPath = "";
         if ( srcpath.startsWith( "hdfs" ) ) {
             // 获得的路径格式为 /user/hive/warehouse/dpi_base_data
             String regexStr = "(?<=(\\w){4,}/).*(?=/(\\w)+=(\\w)+)";
@@ -38,7 +38,7 @@ public class T {
                 }
             }
             // If neither pattern matches, the result is just "/".
-            orgiPath = "/" + matched;
+            origPath = "/" + matched;
         } else {
             String regexStr = "";
             // No "=" means the path has no key=value partition directory.
@@ -54,11 +54,11 @@ public class T {
             if ( m.find() ) {
                 matched = m.group();
             }
-            orgiPath = matched;
+            origPath = matched;
         }
-        System.out.println( orgiPath );
+        System.out.println( origPath );
         // The last segment is the table name, e.g. "dpi_base_data"; for "/" or "" this gives "".
-        System.out.println( orgiPath.substring(orgiPath.lastIndexOf( "/" )+1, orgiPath.length() ) );
+        System.out.println( origPath.substring(origPath.lastIndexOf( "/" )+1, origPath.length() ) );
 
     }
 
@@ -72,9 +72,8 @@ public class T {
 
         Date start = sdf.parse( date1 );
         Date end = sdf.parse( date2 );
-        long cha = end.getTime() - start.getTime();
-        double result = cha * 1.0 / ( 60 * 1000 );
-        return result;
+        long diffMillis = end.getTime() - start.getTime();
+        return diffMillis * 1.0 / ( 60 * 1000 );
 
     }
 
@@ -82,7 +81,7 @@ public class T {
      * For indexes 0,1,2,3,5 out of eight this builds "a,b,c,d,,f,,". Unselected slots stay empty,
      * and the last slot adds no comma.
      */
-    public static void noname() {
+    public static void printSelectedFields() {
         Map<Integer, Integer> fieldMap = new HashMap<Integer, Integer>();
         int[] iFieldIndex = new int[] { 0, 1, 2, 3, 5 };
         int origFieldCount = 8;
