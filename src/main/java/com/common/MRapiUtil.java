@@ -80,13 +80,13 @@ public class MRapiUtil {
 
 	private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMddHHmmss");
 
-	private boolean cdrEnable = Boolean.FALSE;
+	private boolean cdrEnable = false;
 	private String webkeyFromUser ="";
 	private String webkeyFromXml="";
     String thisTablePathFromXml="";
     private String dpiconfigXmluri="";
 	// 压缩输入且不从文件开头读取时，不读取任何记录
-	private boolean flag = false;
+	private boolean skipSplit = false;
 
 	public void initialize(Configuration job, FileSplit genericSplit)
 			throws IOException, InterruptedException {
@@ -133,7 +133,7 @@ public class MRapiUtil {
 		LOG.warn("dpiconfig.xml path" + dpiconfigXmluri);
 		FileSystem fs = file.getFileSystem(job);
 		job.addResource(fs.open(new Path(dpiconfigXmluri)));
-		cdrEnable = job.getBoolean("cdrEnable", Boolean.FALSE);
+		cdrEnable = job.getBoolean("cdrEnable", false);
 
 		hivePartitionName = job.get("hivePartitionName");
 		this.maxLineLength = job.getInt(
@@ -181,10 +181,9 @@ public class MRapiUtil {
 			
 			//解析dpiconfig.xml中的otherTablePahtConfig，放到一个map中
 			String[]otherTableList=job.get("otherTableList").split(",");
-			List<String> alltableList =Arrays.asList(otherTableList);
 			
-			for(String tableList:alltableList){
-				String[]tableAndFieldcount=tableList.split("\\|");
+			for(String tableEntry:otherTableList){
+				String[]tableAndFieldcount=tableEntry.split("\\|");
 				String table=tableAndFieldcount[0];
 				String fieldCount=tableAndFieldcount[1];
 				try{
@@ -236,7 +235,7 @@ public class MRapiUtil {
 			in = new LineReader(codec.createInputStream(fileIn), job);
 			end = Long.MAX_VALUE;
 			if (start != 0) {
-				flag = true;
+				skipSplit = true;
 			}
 		} else {
 			if (start != 0) {
@@ -259,7 +258,7 @@ public class MRapiUtil {
 
 	public boolean next(LongWritable key, Text value)
 			throws IOException {
-		if (flag) {
+		if (skipSplit) {
 			return false;
 		}
 		int fieldCount = 0;
@@ -363,7 +362,7 @@ public class MRapiUtil {
 						continue;
 				}
 				if (iFieldIndex != null) {// 对输出的字段进行裁剪
-					Map fieldMap = new HashMap<Integer, Integer>();
+					Map<Integer, Integer> fieldMap = new HashMap<Integer, Integer>();
 					for (Integer f : iFieldIndex)
 						fieldMap.put(f, 1);
 					if ("true".equals(dpiCompress) && iFieldIndex.length != 0) {
