@@ -39,7 +39,7 @@ public class HiveJdbcClient {
         Connection con = null;
         Statement stmt = null;
         ResultSet res = null;
-        String res2 = "";
+        String values = "";
         try {
             con = DriverManager.getConnection( connstr, "", "" );
             stmt = con.createStatement();
@@ -50,7 +50,7 @@ public class HiveJdbcClient {
             res = stmt.executeQuery( sqls[sqls.length - 1] );
             while ( res.next() ) {
                 // Values are joined with no separator, so rows "a" and "b" come back as "ab".
-                res2 += res.getString( 1 );
+                values += res.getString( 1 );
             }
 
         } catch ( SQLException e ) {
@@ -75,7 +75,7 @@ public class HiveJdbcClient {
         }
         // After an SQLException, whatever was collected so far, possibly "", is returned instead
         // of an error.
-        return res2;
+        return values;
     }
 
 }

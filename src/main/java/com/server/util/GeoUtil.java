@@ -8,8 +8,7 @@ import org.apache.hadoop.mapreduce.Mapper;
 
 public class GeoUtil {
 	public static void ParseRpt(RecordObject recordObj, Mapper.Context context) {
-		String sResult = "";
-	    sResult = recordObj.sSourceIP + "," + recordObj.sDestinationIP + "," + recordObj.sRequestUrl;
+		String sResult = recordObj.sSourceIP + "," + recordObj.sDestinationIP + "," + recordObj.sRequestUrl;
 	    //out
         try {
 			context.write(NullWritable.get(), new Text(sResult));
